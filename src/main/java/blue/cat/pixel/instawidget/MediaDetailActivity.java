@@ -549,7 +549,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.button_insta_add_comments:
-			if (mCommentsParse != null || nextComment != 0) {
+			if (mCommentsParse != null && nextComment >= 0) {
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				int width = 0;

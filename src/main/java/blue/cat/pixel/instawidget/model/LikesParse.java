@@ -7,10 +7,12 @@ import org.json.JSONObject;
 
 /**
  * Wraps a likes response: the "meta" object plus the entries under "data". All fields stay null
- * when built from a null object or with the no-argument constructor.
+ * when built from a null object or with the no-argument constructor. It also wraps the "likes" part
+ * of a media item, whose "count" is the total number of likes.
  */
 public class LikesParse {
 	private Meta meta;
+	private int count;
 	private ArrayList<LikesData> likesData;
 
 	public LikesParse() {
@@ -20,6 +22,7 @@ public class LikesParse {
 	public LikesParse(JSONObject responseJSONObj) {
 		if (responseJSONObj != null) {
 			meta = new Meta(responseJSONObj.optJSONObject("meta"));
+			count = responseJSONObj.optInt("count");
 			likesData = new ArrayList<LikesData>();
 			// optJSONArray returns null when "data" is missing or is not an array, so the else
 			// branch treats a single object as a one-element list.
@@ -49,6 +52,10 @@ public class LikesParse {
 
 	public void setMeta(Meta meta) {
 		this.meta = meta;
+	}
+
+	public int getCount() {
+		return count;
 	}
 
 	public ArrayList<LikesData> getLikesData() {

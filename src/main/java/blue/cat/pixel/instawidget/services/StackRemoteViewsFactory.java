@@ -301,8 +301,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         return userProfilePicture;
     }
     /**
-     * Calls getName() on the location without checking it first, so an item with no location
-     * object throws here.
+     * An item with no location still has a location object, whose name is null.
      */
     protected String getMediaLocation(int i) {
         String location =  (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_SELF_FEED) ? mUsersSelfFeedParse.getUsersSelfFeedData().get(i).getLocation().getName() :

@@ -73,6 +73,10 @@ public class StackWidgetLargeProvider extends AppWidgetProvider {
 			// context, which has no activity task of its own.
 			intentDetail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intentDetail);
+		} else if (intent.getAction().equals("blue.cat.pixel.instawidget.ACTION_FIRST_UPDATE")) {
+			// Sent by ConfigurationActivity on save, with this provider's widget ids.
+			onUpdate(context, AppWidgetManager.getInstance(context),
+					intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 		}
 		// Called for every broadcast so the standard widget actions still reach onUpdate and the
 		// other callbacks.
