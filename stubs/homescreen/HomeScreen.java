@@ -26,6 +26,7 @@ import com.android.internal.widget.IRemoteViewsFactory;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -163,10 +164,13 @@ public class HomeScreen {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/**
+	 * Runs the main looper, its clock going on as the real one does, until the condition holds,
+	 * for at most ten seconds.
+	 */
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		if (!condition.getAsBoolean()) {

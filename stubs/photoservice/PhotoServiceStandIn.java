@@ -176,7 +176,7 @@ public class PhotoServiceStandIn {
 				} else if (method.equals("DELETE")) {
 					itemLikes.remove(selfId);
 				}
-				return method.equals("GET") ? ok(usersJson(itemLikes)) : ok(JSONObject.NULL);
+				return method.equals("GET") ? ok(new JSONArray(usersJson(itemLikes))) : ok(JSONObject.NULL);
 			}
 		}
 		return error("APINotFoundError", "this endpoint does not exist");
