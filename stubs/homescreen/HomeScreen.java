@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
  * app as a phone would, and this does the launcher's and the user's part through the framework's
  * own calls. It places a widget as its provider's meta-data describes it, opens the configuration
  * activity, follows a link of the sign-in page in the WebView, binds the RemoteViewsService that
- * the widget's StackView names and shows its items there, and taps one, so that the framework
+ * the widget's StackView names and builds its items' views, and taps one, so that the framework
  * merges the item's fill-in intent into the provider's template and sends it.
  */
 public class HomeScreen {

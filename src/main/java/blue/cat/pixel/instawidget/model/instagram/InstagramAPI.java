@@ -30,7 +30,7 @@ public class InstagramAPI {
 	public static final String BASE_URL_PROPERTY = "instawidget.base_url";
 	private static final String BASE_URL = "https://api.instagram.com";
 
-	/** The id under which this app is registered at the service. */
+	/** The client id that the sign-in page is asked for. */
 	public static final String CLIENT_ID = "blue.cat.pixel.instawidget";
 	/** Where the sign-in page sends the browser back to, with the token in the fragment. */
 	public static final String REDIRECT_URI = "http://localhost/instawidget/auth";
