@@ -97,9 +97,7 @@ public class HomeScreen {
 				.matcher(new String(page.readAllBytes(), StandardCharsets.UTF_8));
 		page.close();
 		link.find();
-		if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1))) {
-			webView.loadUrl(link.group(1));
-		}
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1));
 		waitUntil(login::isFinishing);
 		shadowOf(caller).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		return login;

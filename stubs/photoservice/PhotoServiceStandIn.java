@@ -234,7 +234,7 @@ public class PhotoServiceStandIn {
 	}
 
 	private JSONObject address(String id, int size) throws JSONException {
-		return new JSONObject().put("url", base + "/img/" + id + "/" + size + ".png").put("width", size).put("height", size);
+		return new JSONObject().put("url", base + "/img/" + id + "/" + size + ".png");
 	}
 
 	private JSONArray commentsJson(JSONObject item) throws JSONException {
