@@ -111,7 +111,8 @@ public class HomeScreen {
 
 	/**
 	 * Binds the RemoteViewsService that the widget's StackView names, as the adapter of a real
-	 * home screen does, and returns the view of each item that its factory gives.
+	 * home screen does, asks the new factory for its data as that adapter does on its worker
+	 * thread, and returns the view of each item that the factory gives.
 	 */
 	public static List<View> showItems(int widgetId) throws Exception {
 		StackView stackView = findView(widgetView(widgetId), StackView.class);
@@ -120,6 +121,7 @@ public class HomeScreen {
 				.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
 				.create().get();
 		IRemoteViewsFactory factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(intent));
+		factory.onDataSetChanged();
 		final List<View> items = new ArrayList<View>();
 		for (int i = 0; i < factory.getCount(); i++) {
 			items.add(factory.getViewAt(i).apply(context(), stackView));

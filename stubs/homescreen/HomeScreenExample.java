@@ -43,7 +43,7 @@ public class HomeScreenExample {
 			Intent detail = HomeScreen.tap(large, largeItems, 0);
 			Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader()
 					.loadClass(detail.getComponent().getClassName()).asSubclass(Activity.class), detail).setup().get();
-			HomeScreen.waitUntil(() -> screen.findViewById(R.id.button_insta_add_comments).getVisibility() == View.VISIBLE);
+			HomeScreen.waitUntil(() -> ((LinearLayout) screen.findViewById(R.id.ll_insta_comments_details)).getChildCount() > 0);
 			System.out.println("Tapped the first item of the large widget: " + detail.getComponent().getShortClassName());
 			System.out.println("  user: " + text(screen, R.id.textView_insta_user_name) + ", "
 					+ text(screen, R.id.textView_insta_create_time) + " ago");

@@ -57,6 +57,7 @@ public class ConfigurationActivity extends Activity {
 
         if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
 
         // Cancelled is set first so that backing out before saving tells the host to drop the

@@ -633,7 +633,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		protected void onPostExecute(LikesParse result) {
 			// The local state flips only on a 200 meta code, so a failed request leaves the button
 			// unchanged.
-			if (likesParse.getMeta().getCode() == 200) {
+			if (likesParse.getMeta() != null && likesParse.getMeta().getCode() == 200) {
 				mMediaParse.getMediaData().setUserHasLiked(true);
 				mButtonLike.setBackgroundResource(R.drawable.buttons_like_states);
 				mIvLiked.setImageResource(R.drawable.insta_i_like_on);
@@ -665,7 +665,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(LikesParse result) {
 			// Only a 200 meta code clears the liked state, mirroring PostLike.
-			if (likesParse.getMeta().getCode() == 200) {
+			if (likesParse.getMeta() != null && likesParse.getMeta().getCode() == 200) {
 				mMediaParse.getMediaData().setUserHasLiked(false);
 				mButtonLike.setBackgroundResource(R.drawable.buttons_not_like_states);
 				mIvLiked.setImageResource(R.drawable.insta_i_like_off);
@@ -713,7 +713,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 			}
 			// Only a meta code of 200 counts as success; the parsed list is kept in mCommentsParse
 			// so later taps page through the same data.
-			if (commentsParse.getMeta().getCode() == 200) {
+			if (commentsParse.getMeta() != null && commentsParse.getMeta().getCode() == 200) {
 				mCommentsParse = commentsParse;
 				for (int i = 0; i < 10; i++) {
 					// The first page shows at most ten comments and advances nextComment; the
@@ -748,13 +748,13 @@ public class MediaDetailActivity extends FragmentActivity implements
 						nextComment++;
 					}
 				}
+				btnAddComments.setVisibility(View.VISIBLE);
 				if (nextComment >= commentsParse.getCommentsData().size()) {
 					btnAddComments.setVisibility(View.GONE);
 				}
 			} else {
 				nextComment = -1;
 			}
-			btnAddComments.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -745,7 +745,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 			// The stored like state and both like images change only when the server answers 200.
 			// On a failed request the parse stays a new LikesParse, and the UI keeps its current
 			// state.
-			if (likesParse.getMeta().getCode() == 200) {
+			if (likesParse.getMeta() != null && likesParse.getMeta().getCode() == 200) {
 
 				mMediaParse.getMediaData().setUserHasLiked(true);
 				mButtonLike.setBackgroundResource(R.drawable.buttons_like_states);
@@ -787,7 +787,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 			// This mirrors PostLike: the state is cleared only on a 200 response, so the screen
 			// keeps matching what the server accepted.
-			if (likesParse.getMeta().getCode() == 200) {
+			if (likesParse.getMeta() != null && likesParse.getMeta().getCode() == 200) {
 
 				mMediaParse.getMediaData().setUserHasLiked(false);
 				mButtonLike.setBackgroundResource(R.drawable.buttons_not_like_states);
@@ -833,7 +833,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 			int X = size.x;
 			int Y = size.y;
 
-			if (commentsParse.getMeta().getCode() == 200) {
+			if (commentsParse.getMeta() != null && commentsParse.getMeta().getCode() == 200) {
 
 				// The parsed list is kept only on a 200 response. The click handler pages through
 				// mCommentsParse and does nothing while it is still null.
@@ -871,6 +871,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 				}
 
+				btnAddComments.setVisibility(View.VISIBLE);
 				if (nextComment >= commentsParse.getCommentsData().size()) {
 					btnAddComments.setVisibility(View.GONE);
 				}
@@ -880,8 +881,6 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 				// which requires nextComment >= 0, adds no rows from a stale or missing list.
 				nextComment = -1;
 			}
-
-			btnAddComments.setVisibility(View.VISIBLE);
 		}
 	}
 }

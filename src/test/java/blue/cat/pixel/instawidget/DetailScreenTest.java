@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import blue.cat.pixel.instawidget.Utils.HttpConnection;
@@ -86,7 +87,9 @@ public class DetailScreenTest {
 	}
 
 	private static void waitForComments(Activity activity) throws InterruptedException {
-		HomeScreen.waitUntil(() -> activity.findViewById(R.id.button_insta_add_comments).getVisibility() == View.VISIBLE);
+		// The like button shows once the media has loaded, which starts the comments' task.
+		HomeScreen.waitUntil(() -> activity.findViewById(R.id.button_set_like).getVisibility() == View.VISIBLE);
+		waitForTasks();
 	}
 
 	/** Waits until the background tasks started so far, which run one after another, are done. */
@@ -224,6 +227,13 @@ public class DetailScreenTest {
 		waitForTasks();
 		assertEquals(R.drawable.insta_i_like_off, drawable(liked));
 		assertEquals(List.of("bruno"), likersOnTheService("m02"));
+		// With the service out of reach there is no reply at all.
+		String base = System.getProperty(InstagramAPI.BASE_URL_PROPERTY);
+		photoService.stop();
+		System.setProperty(InstagramAPI.BASE_URL_PROPERTY, base);
+		like.performClick();
+		waitForTasks();
+		assertEquals(R.drawable.insta_i_like_off, drawable(liked));
 	}
 
 	@Test
@@ -245,10 +255,13 @@ public class DetailScreenTest {
 	@Test
 	public void moreCommentsDoesNothingWhenTheCommentsFailedToLoad() throws Exception {
 		Intent intent = tapOwnFeedItem(COMMENTED);
-		// The media is asked for with the token of the moment the screen opens; the comments
-		// after it, with one the service refuses.
-		MediaDetailActivity screen = build(MediaDetailActivity.class, intent);
+		// The media is asked for with the token of the moment the screen is created; the comments,
+		// once it has started and the media has loaded, with one the service refuses.
+		ActivityController<MediaDetailActivity> controller = Robolectric
+				.buildActivity(MediaDetailActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), MediaDetailActivity.class))
+				.create();
 		prefs.edit().putString("prefs_access_token", "unknown").commit();
+		MediaDetailActivity screen = controller.start().postCreate(null).resume().visible().get();
 		waitForComments(screen);
 
 		screen.findViewById(R.id.button_insta_add_comments).performClick();

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import blue.cat.pixel.instawidget.model.SessionStore;
+import blue.cat.pixel.instawidget.services.StackRemoteViewsLargeFactory;
 import blue.cat.pixel.instawidget.services.StackWidgetLargeProvider;
 import blue.cat.pixel.instawidget.services.StackWidgetSmallProvider;
 import homescreen.HomeScreen;
@@ -147,6 +148,21 @@ public class WidgetJobsTest {
 		configure(StackWidgetLargeProvider.class, 0, widgetId);
 		assertEquals(Arrays.asList("bruno 2 likes", "bruno 3 likes", "bruno 1 likes play", "carla 2 likes"),
 				items(widgetId[0]));
+	}
+
+	@Test
+	public void theFactoryLoadsItsSourceWhenTheHostAsksForTheDataNotWhenCreated() throws Exception {
+		prefs.edit().putString("prefs_access_token", photoService.tokenOf("ana")).commit();
+		int[] widgetId = new int[1];
+		configure(StackWidgetLargeProvider.class, R.id.radio_self_feed, widgetId);
+		StackRemoteViewsLargeFactory factory = new StackRemoteViewsLargeFactory(RuntimeEnvironment.getApplication(),
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId[0]));
+
+		// onCreate runs on the main thread, which must not wait on the network.
+		factory.onCreate();
+		assertEquals(0, factory.getCount());
+		factory.onDataSetChanged();
+		assertEquals(6, factory.getCount());
 	}
 
 	@Test

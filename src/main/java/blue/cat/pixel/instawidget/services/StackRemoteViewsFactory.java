@@ -58,7 +58,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
 
     /**
      * The widget id falls back to INVALID_APPWIDGET_ID when the intent has none. In that case the
-     * media-source lookup in onCreate uses that invalid id.
+     * media-source lookup in onDataSetChanged uses that invalid id.
      */
     public StackRemoteViewsFactory(Context context, Intent intent) {
         mContext = context;
@@ -66,8 +66,13 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         fileCache = new FileCache(context);
     }
 
+    /**
+     * Loads the source's media and their images. The host calls this on its worker thread before
+     * it asks for the count and the items, so the blocking requests below keep off the main thread
+     * that runs onCreate.
+     */
     @Override
-    public void onCreate() {
+    public void onDataSetChanged() {
         Log.d(TAG_INSTAWIDGET, "StackRemoteViewsSmallFactory-onCreate-Begin: ");
         mSessionStore = new SessionStore(mContext); 
         // The media source is read per widget id, so several widgets of the same app can each show
@@ -83,7 +88,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
                 // 0 to mCount.
                 mCount = mUsersSelfFeedParse.getUsersSelfFeedData().size();
                 // The widget always preloads LOW resolution images here. Every bitmap is fetched
-                // before onCreate returns.
+                // before onDataSetChanged returns.
                 mListBitmap = new GetImagesFromSelfFeedTask(this.mUsersSelfFeedParse, Constants.IMAGE_TYPE.LOW).execute().get();
 
             } catch (InterruptedException e) {
@@ -195,17 +200,17 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         return true;
     }
     /**
-     * Does nothing here. The data is loaded only once, in onCreate.
+     * Does nothing here. The data is loaded in onDataSetChanged, off the main thread.
      */
     @Override
-    public void onDataSetChanged() {
+    public void onCreate() {
         
     }
 
     /**
      * Every per-item getter below picks its list from mMediaSource in the same order used by
-     * onCreate. If a new source is added there, each of these chains has to be extended to match.
-     * The index i must lie in 0..mCount-1, or get(i) throws IndexOutOfBoundsException.
+     * onDataSetChanged. If a new source is added there, each of these chains has to be extended
+     * to match. The index i must lie in 0..mCount-1, or get(i) throws IndexOutOfBoundsException.
      */
     protected String getMediaId(int i) {
         String mediaId = (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_SELF_FEED) ? mUsersSelfFeedParse.getUsersSelfFeedData().get(i).getId() : 
