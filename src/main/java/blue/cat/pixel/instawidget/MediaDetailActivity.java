@@ -229,7 +229,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		}
 
 		TextView tvCreateTime = (TextView) findViewById(R.id.textView_insta_create_time);
-		tvCreateTime.setText(getCreateTimeFormated());
+		tvCreateTime.setText(getCreateTimeFormatted());
 		
 		// The controller is created hidden, so only the play/pause button drives playback.
 		mMediaController = new MediaController(this);
@@ -404,7 +404,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		btnAddComments.setOnClickListener(this);
 	}
 	
-	private String getCreateTimeFormated(){
+	private String getCreateTimeFormatted(){
 		String createTime = "";
 		try {
 			// A null or non-numeric value throws NumberFormatException and leaves the text empty;
@@ -486,7 +486,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<ServiceResponse> arg0, ServiceResponse serviceResponse) {
+	public void onLoadFinished(Loader<ServiceResponse> loader, ServiceResponse serviceResponse) {
 
 		// A null response or one carrying an exception is only logged, and the dependent fields
 		// stay unfilled.
@@ -506,7 +506,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<ServiceResponse> arg0) {
+	public void onLoaderReset(Loader<ServiceResponse> loader) {
 		// The loader's data is no longer valid after a reset, so the parsed media is released.
 		mMediaParse = null;
 	}

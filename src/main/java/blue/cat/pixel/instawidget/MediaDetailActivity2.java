@@ -167,15 +167,15 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(size);
 		}
-		int X = size.x;
-		int Y = size.y;
+		int width = size.x;
+		int height = size.y;
 
 		// The square size is the shorter screen side. On a 720x1280 screen it is 720. This chooses
 		// between standard and low resolution media and sets the video view size.
-		if (X < Y) {
-			mSquareSize = X;
+		if (width < height) {
+			mSquareSize = width;
 		} else {
-			mSquareSize = Y;
+			mSquareSize = height;
 		}
 		Bundle extras = getIntent().getExtras();
 		// Every extra is read as a string. mMediaType is compared with "image" in fillScreen, so
@@ -296,13 +296,13 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(size);
 		}
-		int X = size.x;
-		int Y = size.y;
+		int width = size.x;
+		int height = size.y;
 
 		ImageView ivUser = (ImageView) findViewById(R.id.imageView_insta_user);
 		ivUser.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		ivUser.setAdjustViewBounds(true);
-		imageLoader.displayImage(mUserProfilePic, ivUser, X, Y);
+		imageLoader.displayImage(mUserProfilePic, ivUser, width, height);
 
 		TextView tvUser = (TextView) findViewById(R.id.textView_insta_user_name);
 		tvUser.setText(this.mUserName);
@@ -334,7 +334,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 		TextView tvCreateTime = (TextView) findViewById(R.id.textView_insta_create_time);
 
-		tvCreateTime.setText(getCreateTimeFormated());
+		tvCreateTime.setText(getCreateTimeFormatted());
 
 		mMediaController = new MediaController(this);
 		mMediaController.hide();
@@ -347,9 +347,9 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		// Squares larger than 306 px load the standard image, others the low resolution one. For
 		// example, 720 gives standard and 240 gives low.
 		if (mSquareSize > LIM_IMAGE_SQUARE_SIZE) {
-			imageLoader.displayImageScaled(mImageStandard, mImageView, X, Y);
+			imageLoader.displayImageScaled(mImageStandard, mImageView, width, height);
 		} else {
-			imageLoader.displayImageScaled(mImageLowResolution, mImageView, X, Y);
+			imageLoader.displayImageScaled(mImageLowResolution, mImageView, width, height);
 		}
 
 		if (mMediaType.equals("image")) {
@@ -413,8 +413,8 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(size);
 		}
-		int X = size.x;
-		int Y = size.y;
+		int width = size.x;
+		int height = size.y;
 
 		Log.d("BLUE.CAT.PIXEL.INSTAWIDGET", "MediaDetailActivity.fillScreenOtherFields() - " + this.mMediaParse);
 
@@ -456,7 +456,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 			llLikedDetail.setOrientation(LinearLayout.HORIZONTAL);
 
 			ImageView ivUserLiked = newUserImageView(32);
-			imageLoader.displayImage(like.getProfilePicture(), ivUserLiked, X, Y);
+			imageLoader.displayImage(like.getProfilePicture(), ivUserLiked, width, height);
 
 			TextView tvUserLiked = newTextView(16);
 			tvUserLiked.setText(like.getUsername());
@@ -495,7 +495,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		btnAddComments.setOnClickListener(this);
 	}
 
-	private String getCreateTimeFormated() {
+	private String getCreateTimeFormatted() {
 		String result = "";
 		long dateTs;
 
@@ -669,8 +669,8 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 				} else {
 					getWindowManager().getDefaultDisplay().getSize(size);
 				}
-				int X = size.x;
-				int Y = size.y;
+				int width = size.x;
+				int height = size.y;
 
 				for (int i = 0; i < 10; i++) {
 
@@ -684,7 +684,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 						llCommentsDetail.setLayoutParams(layoutParams);
 
 						ImageView ivUserComments = newUserImageView(32);
-						imageLoader.displayImage(((CommentsData) mCommentsParse.getCommentsData().get(nextComment)).getFrom().getProfilePicture(), ivUserComments, X, Y);
+						imageLoader.displayImage(((CommentsData) mCommentsParse.getCommentsData().get(nextComment)).getFrom().getProfilePicture(), ivUserComments, width, height);
 
 						TextView tvUserComments = newUserTextView(16);
 						tvUserComments.setText(((CommentsData) mCommentsParse.getCommentsData().get(nextComment)).getFrom().getUsername());
@@ -719,9 +719,9 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		private LikesParse likesParse;
 
 		@Override
-		protected LikesParse doInBackground(String... arg0) {
+		protected LikesParse doInBackground(String... params) {
 
-			String uri = InstagramAPI.getLikeUri(mSessionStore.getInstagramAccessToken(), arg0[0]).toString();
+			String uri = InstagramAPI.getLikeUri(mSessionStore.getInstagramAccessToken(), params[0]).toString();
 
 			likesParse = new LikesParse();
 
@@ -760,9 +760,9 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		private LikesParse likesParse;
 
 		@Override
-		protected LikesParse doInBackground(String... arg0) {
+		protected LikesParse doInBackground(String... params) {
 
-			String uri = InstagramAPI.getLikeUri(mSessionStore.getInstagramAccessToken(), arg0[0]).toString();
+			String uri = InstagramAPI.getLikeUri(mSessionStore.getInstagramAccessToken(), params[0]).toString();
 
 			likesParse = new LikesParse();
 
@@ -801,8 +801,8 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		private CommentsParse commentsParse;
 
 		@Override
-		protected CommentsParse doInBackground(String... arg0) {
-			String uri = InstagramAPI.getCommentsUri(mSessionStore.getInstagramAccessToken(), arg0[0]).toString();
+		protected CommentsParse doInBackground(String... params) {
+			String uri = InstagramAPI.getCommentsUri(mSessionStore.getInstagramAccessToken(), params[0]).toString();
 
 			commentsParse = new CommentsParse();
 
@@ -830,8 +830,8 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 			} else {
 				getWindowManager().getDefaultDisplay().getSize(size);
 			}
-			int X = size.x;
-			int Y = size.y;
+			int width = size.x;
+			int height = size.y;
 
 			if (commentsParse.getMeta() != null && commentsParse.getMeta().getCode() == 200) {
 
@@ -851,7 +851,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 						llCommentsDetail.setLayoutParams(layoutParams);
 
 						ImageView ivUserComments = newUserImageView(32);
-						imageLoader.displayImage(((CommentsData) commentsParse.getCommentsData().get(nextComment)).getFrom().getProfilePicture(), ivUserComments, X, Y);
+						imageLoader.displayImage(((CommentsData) commentsParse.getCommentsData().get(nextComment)).getFrom().getProfilePicture(), ivUserComments, width, height);
 
 						TextView tvUserComments = newUserTextView(16);
 						tvUserComments.setText(((CommentsData) commentsParse.getCommentsData().get(nextComment)).getFrom().getUsername());

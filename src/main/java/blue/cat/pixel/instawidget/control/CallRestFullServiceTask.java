@@ -124,7 +124,7 @@ public class CallRestFullServiceTask extends
 				break;
 			case TYPE_USERS_SELF_FEED:
 				tempAccessToken = (String) this.mParams[0];
-				this.mUri = InstagramAPI.getUsersSeflFeedUri(tempAccessToken).toString();
+				this.mUri = InstagramAPI.getUsersSelfFeedUri(tempAccessToken).toString();
 				break;
 			default:
 				throw new Exception("Wrong request API type.");

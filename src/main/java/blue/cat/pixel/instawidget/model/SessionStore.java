@@ -25,7 +25,7 @@ public class SessionStore {
 	/**
 	 * Overwrites only the token; the other session fields keep their current values.
 	 */
-	public void saveInstaAccessToke (String accessToken){
+	public void saveInstaAccessToken (String accessToken){
 		SharedPreferences.Editor editor = getSharedPreferences().edit();
 		editor.putString("prefs_access_token", accessToken);
 		// commit() writes synchronously, so the value is on disk when this returns.
@@ -97,7 +97,7 @@ public class SessionStore {
 	/**
 	 * Clears every key in the file, including per-widget settings.
 	 */
-	public void resetInstagream() {
+	public void resetAll() {
 		SharedPreferences.Editor editor = getSharedPreferences().edit();
 		editor.clear();
 		editor.commit();

@@ -372,7 +372,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         private UsersSelfFeedParse mSelfFeed;
         @Override
         protected UsersSelfFeedParse doInBackground(Void... voids) {
-            final String uri = InstagramAPI.getUsersSeflFeedUri(mSessionStore.getInstagramAccessToken()).toString();
+            final String uri = InstagramAPI.getUsersSelfFeedUri(mSessionStore.getInstagramAccessToken()).toString();
             mSelfFeed = new UsersSelfFeedParse();
             try {
                 String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri.toString());

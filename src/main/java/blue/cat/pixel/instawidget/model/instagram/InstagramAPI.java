@@ -54,7 +54,7 @@ public class InstagramAPI {
 		return api("users/self", accessToken).build();
 	}
 
-	public static Uri getUsersSeflFeedUri(String accessToken) {
+	public static Uri getUsersSelfFeedUri(String accessToken) {
 		return api("users/self/feed", accessToken).build();
 	}
 
