@@ -29,7 +29,6 @@ import android.widget.VideoView;
 import blue.cat.pixel.instawidget.Utils.HttpConnection;
 import blue.cat.pixel.instawidget.control.CallRestFullServiceTask;
 import blue.cat.pixel.instawidget.control.ImageLoaderTask;
-import blue.cat.pixel.instawidget.model.CommentsData;
 import blue.cat.pixel.instawidget.model.CommentsParse;
 import blue.cat.pixel.instawidget.model.LikesData;
 import blue.cat.pixel.instawidget.model.LikesParse;
@@ -477,8 +476,6 @@ public class MediaDetailActivity extends FragmentActivity implements
 
 	@Override
 	public Loader<ServiceResponse> onCreateLoader(int id, Bundle bundle) {
-		InstagramAPI.getMediaUri(
-				mSessionStore.getInstagramAccessToken(), mMediaId).toString();
 		return new CallRestFullServiceTask(
 				MediaDetailActivity.this,
 				CallRestFullServiceTask.API_TYPE.TYPE_MEDIA,
@@ -574,18 +571,18 @@ public class MediaDetailActivity extends FragmentActivity implements
 						llCommentsDetail.setLayoutParams(layoutParams);
 
 						ImageView ivUserComments = newUserImageView((int)(getResources().getDimension(R.dimen.comment_user_image_size) / getResources().getDisplayMetrics().density));
-						imageLoader.displayImage(((CommentsData) mCommentsParse.getCommentsData()
-												.get(nextComment)).getFrom()
+						imageLoader.displayImage(mCommentsParse.getCommentsData()
+												.get(nextComment).getFrom()
 												.getProfilePicture(),
 												ivUserComments, width, height);
 
 						TextView tvTextComments = newTextView((int)(getResources().getDimension(R.dimen.comment_text_size) / getResources().getDisplayMetrics().density));
 						tvTextComments.setText(Html.fromHtml("<b>"
-								+ ((CommentsData) mCommentsParse.getCommentsData()
-										.get(nextComment)).getFrom()
+								+ mCommentsParse.getCommentsData()
+										.get(nextComment).getFrom()
 										.getUsername() + "</b><pre>   </pre>"
-								+ ((CommentsData) mCommentsParse.getCommentsData()
-										.get(nextComment)).getText()));
+								+ mCommentsParse.getCommentsData()
+										.get(nextComment).getText()));
 						tvTextComments.setPadding(5, 0, 0, 0);
 
 						llCommentsDetail.addView(ivUserComments);
@@ -621,7 +618,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 			try {
 				String resp = HttpConnection.makeHttpConnection(
 						HttpConnection.HTTP_URI_REQ_TYPE.TYPE_POST,
-						uri.toString());
+						uri);
 				likesParse = InstagramAPI.getLikes(resp);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -654,7 +651,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 			try {
 				String resp = HttpConnection.makeHttpConnection(
 						HttpConnection.HTTP_URI_REQ_TYPE.TYPE_DELETE,
-						uri.toString());
+						uri);
 				likesParse = InstagramAPI.getLikes(resp);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -686,7 +683,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 			try {
 				String resp = HttpConnection.makeHttpConnection(
 						HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET,
-						uri.toString());
+						uri);
 				commentsParse = InstagramAPI.getComments(resp);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -725,19 +722,19 @@ public class MediaDetailActivity extends FragmentActivity implements
 						llCommentsDetail.setLayoutParams(layoutParams);
 
 						ImageView ivUserComments = newUserImageView((int)(getResources().getDimension(R.dimen.comment_user_image_size) / getResources().getDisplayMetrics().density));
-						imageLoader.displayImageScaled(((CommentsData) commentsParse
+						imageLoader.displayImageScaled(commentsParse
 												.getCommentsData()
-												.get(nextComment)).getFrom()
+												.get(nextComment).getFrom()
 												.getProfilePicture(),
 												ivUserComments, width, height);
 
 						TextView tvTextComments = newTextView((int)(getResources().getDimension(R.dimen.comment_text_size) / getResources().getDisplayMetrics().density));
 						tvTextComments.setText(Html.fromHtml("<b>"
-								+ ((CommentsData) mCommentsParse.getCommentsData()
-										.get(nextComment)).getFrom()
+								+ mCommentsParse.getCommentsData()
+										.get(nextComment).getFrom()
 										.getUsername() + "</b><pre>   </pre>"
-								+ ((CommentsData) mCommentsParse.getCommentsData()
-										.get(nextComment)).getText()));
+								+ mCommentsParse.getCommentsData()
+										.get(nextComment).getText()));
 						tvTextComments.setPadding(5, 0, 0, 0);
 
 						llCommentsDetail.addView(ivUserComments);

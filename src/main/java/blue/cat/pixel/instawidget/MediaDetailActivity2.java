@@ -33,7 +33,6 @@ import android.widget.VideoView;
 import blue.cat.pixel.instawidget.Utils.HttpConnection;
 import blue.cat.pixel.instawidget.control.CallRestFullServiceTask;
 import blue.cat.pixel.instawidget.control.ImageLoaderTask;
-import blue.cat.pixel.instawidget.model.CommentsData;
 import blue.cat.pixel.instawidget.model.CommentsParse;
 import blue.cat.pixel.instawidget.model.LikesData;
 import blue.cat.pixel.instawidget.model.LikesParse;
@@ -225,8 +224,6 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		mDrawerLayout.isDrawerOpen(mDrawerListLeft);
-
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -472,7 +469,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 		// Comments are fetched separately once the media data is in, and are added into
 		// llCommentsDetails, which is looked up just above.
-		new GetComments().execute(new String[] { mMediaId });
+		new GetComments().execute(mMediaId);
 
 		ImageView ivComments = (ImageView) findViewById(R.id.imageView_insta_comments);
 		ivComments.setImageResource(R.drawable.insta_comments_on);
@@ -586,9 +583,6 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 	/* LoaderManager.LoaderCallbacks */
 	@Override
 	public Loader<ServiceResponse> onCreateLoader(int id, Bundle args) {
-
-		InstagramAPI.getMediaUri(mSessionStore.getInstagramAccessToken(), mMediaId).toString();
-
 		return new CallRestFullServiceTask(this, CallRestFullServiceTask.API_TYPE.TYPE_MEDIA, new Object[] { this.mSessionStore.getInstagramAccessToken(), mMediaId });
 	}
 
@@ -650,9 +644,9 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 			// otherwise a POST adds the like. This needs mMediaParse, which is only set once the
 			// loader has finished.
 			if (mMediaParse.getMediaData().getUserHasLiked()) {
-				new DeleteLike().execute(new String[] { this.mMediaId });
+				new DeleteLike().execute(mMediaId);
 			} else {
-				new PostLike().execute(new String[] { this.mMediaId });
+				new PostLike().execute(mMediaId);
 			}
 
 			break;
@@ -684,13 +678,13 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 						llCommentsDetail.setLayoutParams(layoutParams);
 
 						ImageView ivUserComments = newUserImageView(32);
-						imageLoader.displayImage(((CommentsData) mCommentsParse.getCommentsData().get(nextComment)).getFrom().getProfilePicture(), ivUserComments, width, height);
+						imageLoader.displayImage(mCommentsParse.getCommentsData().get(nextComment).getFrom().getProfilePicture(), ivUserComments, width, height);
 
 						TextView tvUserComments = newUserTextView(16);
-						tvUserComments.setText(((CommentsData) mCommentsParse.getCommentsData().get(nextComment)).getFrom().getUsername());
+						tvUserComments.setText(mCommentsParse.getCommentsData().get(nextComment).getFrom().getUsername());
 
 						TextView tvTextComments = newTextView(16);
-						tvTextComments.setText(((CommentsData) mCommentsParse.getCommentsData().get(nextComment)).getText());
+						tvTextComments.setText(mCommentsParse.getCommentsData().get(nextComment).getText());
 						tvTextComments.setPadding(5, 0, 0, 0);
 
 						llCommentsDetail.addView(ivUserComments);
@@ -726,7 +720,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 			likesParse = new LikesParse();
 
 			try {
-				String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_POST, uri.toString());
+				String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_POST, uri);
 
 				// Transform string Json to object
 				likesParse = InstagramAPI.getLikes(response);
@@ -768,7 +762,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 			try {
 
-				String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_DELETE, uri.toString());
+				String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_DELETE, uri);
 
 				// Transform string Json to object
 				likesParse = InstagramAPI.getLikes(response);
@@ -808,7 +802,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 			try {
 
-				String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri.toString());
+				String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri);
 
 				// Transform string Json to object
 				commentsParse = InstagramAPI.getComments(response);
@@ -851,13 +845,13 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 						llCommentsDetail.setLayoutParams(layoutParams);
 
 						ImageView ivUserComments = newUserImageView(32);
-						imageLoader.displayImage(((CommentsData) commentsParse.getCommentsData().get(nextComment)).getFrom().getProfilePicture(), ivUserComments, width, height);
+						imageLoader.displayImage(commentsParse.getCommentsData().get(nextComment).getFrom().getProfilePicture(), ivUserComments, width, height);
 
 						TextView tvUserComments = newUserTextView(16);
-						tvUserComments.setText(((CommentsData) commentsParse.getCommentsData().get(nextComment)).getFrom().getUsername());
+						tvUserComments.setText(commentsParse.getCommentsData().get(nextComment).getFrom().getUsername());
 
 						TextView tvTextComments = newTextView(16);
-						tvTextComments.setText(((CommentsData) commentsParse.getCommentsData().get(nextComment)).getText());
+						tvTextComments.setText(commentsParse.getCommentsData().get(nextComment).getText());
 						tvTextComments.setPadding(5, 0, 0, 0);
 
 						llCommentsDetail.addView(ivUserComments);

@@ -135,7 +135,7 @@ public class CallRestFullServiceTask extends
 
 			// Create a http connection and make the http + service call
 			String serverResp = HttpConnection.makeHttpConnection(
-					HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, this.mUri.toString());
+					HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, this.mUri);
 
 			// An empty body is an error here, so no parser ever receives an empty string.
 			if (serverResp == null || serverResp.equals("")) {

@@ -83,7 +83,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
             try {
                 // execute().get() blocks this call until the background task has finished, so the
                 // parse result is ready before the next line reads its size.
-                mUsersSelfFeedParse = (UsersSelfFeedParse) new GetSelfFeedTask().execute().get();
+                mUsersSelfFeedParse = new GetSelfFeedTask().execute().get();
                 // This must be set before the image task is started, because that task loops from
                 // 0 to mCount.
                 mCount = mUsersSelfFeedParse.getUsersSelfFeedData().size();
@@ -104,7 +104,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         }
         else if (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_POPULAR_MEDIA) {
             try {
-                mMediaPopularParse = (MediaPopularParse) new GetMediaPopularTask().execute().get();
+                mMediaPopularParse = new GetMediaPopularTask().execute().get();
                 mCount = mMediaPopularParse.getMediaPopularData().size();
                 mListBitmap = new GetImagesFromMediaPopularTask(this.mMediaPopularParse, Constants.IMAGE_TYPE.LOW).execute().get();
             } catch (InterruptedException e) {
@@ -120,7 +120,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         }
         else if (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_MEDIA_RECENT) {
             try {
-                mUsersMediaRecentParse = (UsersMediaRecentParse) new GetMediaRecentTask().execute().get();
+                mUsersMediaRecentParse = new GetMediaRecentTask().execute().get();
                 mCount = mUsersMediaRecentParse.getUsersMediaRecentData().size();
                 mListBitmap = new GetImagesFromMediaRecentTask(mUsersMediaRecentParse, Constants.IMAGE_TYPE.LOW).execute().get();
             } catch (InterruptedException e) {
@@ -136,7 +136,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
         }
         else {
             try {
-                mUsersMediaLikedParse = (UsersMediaLikedParse) new GetMediaLikedTask().execute().get();
+                mUsersMediaLikedParse = new GetMediaLikedTask().execute().get();
                 mCount = mUsersMediaLikedParse.getUsersMediaLikedData().size();
                 mListBitmap = new GetImagesFromMediaLikedTask(this.mUsersMediaLikedParse, Constants.IMAGE_TYPE.LOW).execute().get();
             } catch (InterruptedException e) {
@@ -242,16 +242,16 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
     protected boolean isMediaAnVideo( int i ) {
         boolean isMediaAnVideo = false; 
         if (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_SELF_FEED) {
-            isMediaAnVideo = mUsersSelfFeedParse.getUsersSelfFeedData().get(i).getType().equals("video") ? true : false;
+            isMediaAnVideo = mUsersSelfFeedParse.getUsersSelfFeedData().get(i).getType().equals("video");
         }
         else if (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_POPULAR_MEDIA) {
-            isMediaAnVideo = mMediaPopularParse.getMediaPopularData().get(i).getType().equals("video") ? true : false;
+            isMediaAnVideo = mMediaPopularParse.getMediaPopularData().get(i).getType().equals("video");
         }
         else if (mMediaSource == Constants.APP_MEDIA_SOURCE.TYPE_MEDIA_RECENT) {
-            isMediaAnVideo = mUsersMediaRecentParse.getUsersMediaRecentData().get(i).getType().equals("video") ? true : false;
+            isMediaAnVideo = mUsersMediaRecentParse.getUsersMediaRecentData().get(i).getType().equals("video");
         }
         else {
-            isMediaAnVideo = mUsersMediaLikedParse.getUsersMediaLikedData().get(i).getType().equals("video") ? true : false;
+            isMediaAnVideo = mUsersMediaLikedParse.getUsersMediaLikedData().get(i).getType().equals("video");
         }
         return isMediaAnVideo;
     }
@@ -375,7 +375,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
             final String uri = InstagramAPI.getUsersSelfFeedUri(mSessionStore.getInstagramAccessToken()).toString();
             mSelfFeed = new UsersSelfFeedParse();
             try {
-                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri.toString());
+                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri);
                 mSelfFeed = InstagramAPI.getUsersSelfFeed(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -435,7 +435,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
             final String uri = InstagramAPI.getMediaPopularUri(mSessionStore.getInstagramAccessToken()).toString();
             mMediaPopularParse = new MediaPopularParse();
             try {
-                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri.toString());
+                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri);
                 mMediaPopularParse = InstagramAPI.getMediaPopular(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -486,7 +486,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
             final String uri = InstagramAPI.getMediaLikedUri(mSessionStore.getInstagramAccessToken()).toString();
             mUsersMediaLikedParse = new UsersMediaLikedParse();
             try {
-                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri.toString());
+                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri);
                 mUsersMediaLikedParse = InstagramAPI.getUsersMediaLiked(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -541,7 +541,7 @@ public abstract class StackRemoteViewsFactory implements RemoteViewsService.Remo
             final String uri = InstagramAPI.getMediaRecentUri(mSessionStore.getInstagramAccessToken(), mSessionStore.getInstagramUserId()).toString();
             mUsersMediaRecentParse = new UsersMediaRecentParse();
             try {
-                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri.toString());
+                String response = HttpConnection.makeHttpConnection(HttpConnection.HTTP_URI_REQ_TYPE.TYPE_GET, uri);
                 // The full response body is written to the debug log.
                 Log.d(TAG_INSTAWIDGET, String.format( Locale.US  , "StackRemoteViewsFactory.GetMediaRecentTask.doInBackground - resp: %s", response));                
                 mUsersMediaRecentParse = InstagramAPI.getUsersMediaRecent(response);

@@ -35,12 +35,9 @@ public class StackWidgetLargeProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppWidgetManager.getInstance(context);
 		// Any broadcast without an action throws here, because getAction returns null and equals
 		// is called on it.
 		if (intent.getAction().equals("blue.cat.pixel.instawidget.mediadetail")) {
-			intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-
 			// Each extra is null when the tapped item did not put it, and it is passed on
 			// unchanged to the detail activity.
 			String mediaId = intent.getStringExtra("blue.cat.pixel.instawidget.extra_media_id");
