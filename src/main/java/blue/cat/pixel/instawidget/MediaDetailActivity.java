@@ -104,7 +104,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		int height = 0;
 		// Below API 13 Display.getSize is not available, so the deprecated getWidth/getHeight are
 		// read instead; both branches leave the same width and height.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 			height = display.getHeight();
 			size.set(width, height);
@@ -186,7 +186,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		Point size = new Point();
 		int width = 0;
 		int height = 0;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 			height = display.getHeight();
 			size.set(width, height);
@@ -305,7 +305,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 		Point size = new Point();
 		int width = 0;
 		int height = 0;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = display.getWidth();
 			height = display.getHeight();
 			size.set(width, height);
@@ -551,7 +551,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 				Point size = new Point();
 				int width = 0;
 				int height = 0;
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					width = display.getWidth();
 					height = display.getHeight();
 					size.set(width, height);
@@ -698,7 +698,7 @@ public class MediaDetailActivity extends FragmentActivity implements
 			Point size = new Point();
 			int width = 0;
 			int height = 0;
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				width = display.getWidth();
 				height = display.getHeight();
 				size.set(width, height);

@@ -161,7 +161,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		Point size = new Point();
 		// Display.getSize only exists from API 13. Older versions read the width and height
 		// directly.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size.set(display.getWidth(), display.getHeight());
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(size);
@@ -232,7 +232,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		// menu.add(CharSequence) gives the item the id Menu.NONE, which is 0, so this branch
 		// matches the "Refresh" item added in onCreateOptionsMenu. Refresh swaps the layout,
 		// resets paging and playback state, reloads the media and refills the views.
-		if (item.getItemId() == 0) {
+		if (item.getItemId() == Menu.NONE) {
 			setContentView(R.layout.instagram_media_detail);
 
 			// Paging restarts from the first comment, because the refreshed layout holds no
@@ -288,7 +288,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
     private void fillScreen() {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size.set(display.getWidth(), display.getHeight());
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(size);
@@ -405,7 +405,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
     private void fillScreenOtherFields() {
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			size.set(display.getWidth(), display.getHeight());
 		} else {
 			getWindowManager().getDefaultDisplay().getSize(size);
@@ -658,7 +658,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
-				if (Build.VERSION.SDK_INT < 13) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 					size.set(display.getWidth(), display.getHeight());
 				} else {
 					getWindowManager().getDefaultDisplay().getSize(size);
@@ -819,7 +819,7 @@ public class MediaDetailActivity2 extends FragmentActivity implements LoaderMana
 		protected void onPostExecute(CommentsParse result) {
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				size.set(display.getWidth(), display.getHeight());
 			} else {
 				getWindowManager().getDefaultDisplay().getSize(size);

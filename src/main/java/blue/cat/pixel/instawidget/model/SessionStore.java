@@ -50,10 +50,12 @@ public class SessionStore {
 	
 	/**
 	 * The key is the widget id appended to the prefix, e.g. widget 42 uses
-	 * "prefs_weather_widget_media_source42". Returns 1 when nothing has been stored.
+	 * "prefs_weather_widget_media_source42". Returns the own feed's value when nothing has been
+	 * stored.
 	 */
 	public int getMediaSourceType(int widgetId) {
-		return getSharedPreferences().getInt("prefs_weather_widget_media_source" + widgetId, 1);
+		return getSharedPreferences().getInt("prefs_weather_widget_media_source" + widgetId,
+				Constants.APP_MEDIA_SOURCE.TYPE_SELF_FEED.getValue());
 	}
 	
 	public String getInstagramProfilePicture() {
