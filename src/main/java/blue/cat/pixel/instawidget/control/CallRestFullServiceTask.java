@@ -297,7 +297,7 @@ public class CallRestFullServiceTask extends
 	 * Helper function to take care of releasing resources associated with an
 	 * actively loaded data set.
 	 */
-	protected void onReleaseResources(ServiceResponse mList) {
+	protected void onReleaseResources(ServiceResponse data) {
 		// Nothing to release for a ServiceResponse.
 	}
 }
